@@ -146,11 +146,13 @@ public class RESTController
 			// Convert the JSON to an object
 			try
 			{
-				// If parsing throws, the empty object node is kept and returned.
+				// If parsing throws, the empty object node is returned as a 424 Failed Dependency.
 				oResponseRoot = oObjMapper.readTree(oHTTPResponseEntity.getBody());
 			}
 			catch (Exception exException)
-			{}
+			{
+				oHTTPResponse.setStatus(HttpStatus.FAILED_DEPENDENCY.value());
+			}
 		}
 
 		return oResponseRoot;
@@ -212,7 +214,9 @@ public class RESTController
 				oResponseRoot = oObjMapper.readTree(oHTTPResponseEntity.getBody());
 			}
 			catch (Exception exException)
-			{}
+			{
+				oHTTPResponse.setStatus(HttpStatus.FAILED_DEPENDENCY.value());
+			}
 		}
 
 		return oResponseRoot;
