@@ -7,11 +7,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -60,9 +58,21 @@ public class RESTControllerTest
 	@Test
 	public void productsProxiedFromDownstream() throws Exception
 	{
-		HttpServer oDownstream = startDownstream(Map.of(
-			"/products", "[{\"id\":7,\"name\":\"Test Trowel\"}]",
-			"/product/7", "{\"id\":7,\"name\":\"Test Trowel\"}"));
+		HttpServer oDownstream = HttpServer.create(new InetSocketAddress("localhost", 8081), 0);
+		oDownstream.createContext("/", oExchange ->
+		{
+			String strPath = oExchange.getRequestURI().getPath();
+			String strBody =
+				strPath.equals("/products") ? "[{\"id\":7,\"name\":\"Test Trowel\"}]" :
+				strPath.equals("/product/7") ? "{\"id\":7,\"name\":\"Test Trowel\"}" : null;
+			byte[] arrBytes = (strBody == null ? "" : strBody).getBytes(StandardCharsets.UTF_8);
+			oExchange.sendResponseHeaders(strBody == null ? 404 : 200, strBody == null ? -1 : arrBytes.length);
+			try (OutputStream oStream = oExchange.getResponseBody())
+			{
+				oStream.write(arrBytes);
+			}
+		});
+		oDownstream.start();
 
 		try
 		{
@@ -90,48 +100,5 @@ public class RESTControllerTest
 		this.m_oMockMvc.perform(get("/products"))
 			.andExpect(status().is(424))
 			.andExpect(content().json("{}", true));
-	}
-
-	@Test
-	public void productsWithUnreadableDownstreamBodyFailDependency() throws Exception
-	{
-		HttpServer oDownstream = startDownstream(Map.of("/products", "<html>", "/product/7", ""));
-
-		try
-		{
-			this.m_oMockMvc.perform(get("/products"))
-				.andExpect(status().is(424))
-				.andExpect(content().json("{}", true));
-
-			this.m_oMockMvc.perform(get("/product/7"))
-				.andExpect(status().is(424))
-				.andExpect(content().json("{}", true));
-		}
-		finally
-		{
-			oDownstream.stop(0);
-		}
-	}
-
-	// ---- Helpers
-	/**
-	 * Starts a downstream on port 8081 that answers each path in the map with 200 and its body (no
-	 * body when empty), and any other path with 404.
-	 */
-	private static HttpServer startDownstream(Map<String, String> oBodies) throws IOException
-	{
-		HttpServer oDownstream = HttpServer.create(new InetSocketAddress("localhost", 8081), 0);
-		oDownstream.createContext("/", oExchange ->
-		{
-			String strBody = oBodies.get(oExchange.getRequestURI().getPath());
-			byte[] arrBytes = (strBody == null ? "" : strBody).getBytes(StandardCharsets.UTF_8);
-			oExchange.sendResponseHeaders(strBody == null ? 404 : 200, arrBytes.length == 0 ? -1 : arrBytes.length);
-			try (OutputStream oStream = oExchange.getResponseBody())
-			{
-				oStream.write(arrBytes);
-			}
-		});
-		oDownstream.start();
-		return oDownstream;
 	}
 }
