@@ -98,7 +98,7 @@ public class RESTControllerTest
 	public void productsWithoutDownstreamFailDependency() throws Exception
 	{
 		this.m_oMockMvc.perform(get("/products"))
-			.andExpect(status().is(424))
+			.andExpect(status().isFailedDependency())
 			.andExpect(content().json("{}", true));
 	}
 }
